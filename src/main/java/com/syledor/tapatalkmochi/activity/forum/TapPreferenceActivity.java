@@ -357,6 +357,8 @@ public class TapPreferenceActivity extends PreferenceActivity implements OnPrefe
 
 		});
 		postsGroup.addPreference(landsetting);
+		postsGroup.addPreference(signaturechoicelist);
+		postsGroup.addPreference(signatureText);
 		PreferenceCategory miscellaneousGroup = new PreferenceCategory(mActivity);
 		miscellaneousGroup.setTitle(R.string.TapPreferenceActivity_miscellaneous);
 		root.addPreference(miscellaneousGroup);

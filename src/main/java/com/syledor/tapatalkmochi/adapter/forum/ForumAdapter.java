@@ -92,7 +92,7 @@ public class ForumAdapter extends ForumRootAdapter implements OnItemClickListene
 		tv=(TextView)LayoutInflater.from(mContext).inflate(R.layout.sectiontitle, null);
 		tv.setText(forumStatus.getforumName());
 		loadingMore = true;
-		footlay = (LinearLayout)LayoutInflater.from(mContext).inflate(com.google.ads.R.id.admob_adView_320_50_test_4 , null);
+		footlay = (LinearLayout)LayoutInflater.from(mContext).inflate(R.layout.loadingfooter, null);
 		mListView = (ListView)mContext.getLayoutInflater().inflate(R.layout.forummainview, null);
         try{
         	if(mContext instanceof TabForumActivity){

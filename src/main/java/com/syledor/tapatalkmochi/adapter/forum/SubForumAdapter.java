@@ -70,7 +70,7 @@ public class SubForumAdapter extends ForumRootAdapter implements AdapterView.OnI
         ((TopicInterface)c).setTabAdapter(this);
         // The TabHost must exist before it is added to the header layout below.
         CreateTopicTabHost();
-        footLay = (LinearLayout) LayoutInflater.from(mContext).inflate(com.google.ads.R.id.admob_adView_320_50_test_4, null);
+        footLay = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.loadingfooter, null);
         mListView = (ListView) mContext.getLayoutInflater().inflate(R.layout.forummainview, null);
         mListView.addFooterView(footLay);
         mListView.setFooterDividersEnabled(false);

@@ -1,0 +1,5 @@
+// Stand-in for the ad network's client library (not served by any registry): an ad slot never gets an ad.
+package com.google.ads;
+
+public interface Ad {
+}
