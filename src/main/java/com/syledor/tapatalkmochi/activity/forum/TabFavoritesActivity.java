@@ -93,17 +93,6 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 				return true;
 			}
 		});
-		topicList.setOnScrollListener(new AbsListView.OnScrollListener() {
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (firstVisibleItem + visibleItemCount == totalItemCount && !subscribeTopicAdapter.loadingMore
-						&& subscribeTopicAdapter.isFootNeeded() && forumStatus.isSubscribeLoad()) {
-					subscribeTopicAdapter.get_subscribe_topic();
-				}
-			}
-
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-			}
-		});
 	}
 
 	@Override
@@ -112,6 +101,17 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 		if (subscribeTopicAdapter == null) {
 			subscribeTopicAdapter = new SubscribeTopicAdapter(this, forumStatus.getUrl(), topicList);
 			topicList.setAdapter(subscribeTopicAdapter);
+			topicList.setOnScrollListener(new AbsListView.OnScrollListener() {
+				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+					if (firstVisibleItem + visibleItemCount == totalItemCount && !subscribeTopicAdapter.loadingMore
+							&& subscribeTopicAdapter.isFootNeeded() && forumStatus.isSubscribeLoad()) {
+						subscribeTopicAdapter.get_subscribe_topic();
+					}
+				}
+
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
+				}
+			});
 			subscribeForumAdapter = new SubscribeForumAdapter(this, forumStatus.getUrl(), container);
 			forumList.setAdapter(subscribeForumAdapter);
 			showTopics(((Tapatalkpro) getApplication()).getTabHostActivity().mViewScribedTopic);
@@ -133,12 +133,14 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 		((TabForumActivity) host.getLocalActivityManager().getActivity("forum")).forumAdapter.forumItemClicked(forum, false);
 	}
 
-	/** A local favourite leaves the table, a server one is unsubscribed. */
+	/** A local favourite (rows 1 to n, under their header) leaves the table, a server one is unsubscribed. */
 	private void removeForum(int position) {
 		Forum forum = (Forum) subscribeForumAdapter.getItem(position);
 		SubscribeForumSqlHelper dbHelper = new SubscribeForumSqlHelper(this, getString(R.string.database_name), null,
 				Integer.parseInt(getString(R.string.database_version)));
-		if (dbHelper.delete(forumStatus.getUrl(), forum.getId()) == 0) {
+		if (position <= dbHelper.get(forumStatus.getUrl()).size()) {
+			dbHelper.delete(forumStatus.getUrl(), forum.getId());
+		} else {
 			ArrayList para = new ArrayList();
 			para.add(forum.getId());
 			subscribeForumAdapter.tryTwice = false;

@@ -428,7 +428,7 @@ public class TapPreferenceActivity extends PreferenceActivity implements OnPrefe
 
 	public static boolean isEnableBBCode(Context activity) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		boolean bbcode = prefs.getBoolean(BBCODE, false);
+		boolean bbcode = prefs.getBoolean(BBCODE, true);
 		return bbcode;
 	}
 
