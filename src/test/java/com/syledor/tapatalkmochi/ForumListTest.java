@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,25 @@ public class ForumListTest extends ForumTestBase {
 		assertEquals(View.GONE, shown(f.forumAdapter, 0, R.id.newpost));
 		// a new start reads the marks from the server again
 		assertEquals(View.GONE, shown(startForums().forumAdapter, 0, R.id.newpost));
+	}
+
+	@Test
+	public void refreshReadsTheTreeAgainButNotOnASubOnlyCategory() throws Exception {
+		TabForumActivity f = startForums();
+		RoboMenu m = new RoboMenu(f);
+		f.onCreateOptionsMenu(m);
+		f.onPrepareOptionsMenu(m);
+		// a guest's mark all read clears the marks on screen only
+		f.onOptionsItemSelected(m.getItem(0));
+		assertEquals(View.GONE, shown(f.forumAdapter, 0, R.id.newpost));
+		assertTrue(m.getItem(2).isVisible());
+		f.onOptionsItemSelected(m.getItem(2));
+		assertEquals(1, f.forumAdapter.getCount());
+		waitFor(() -> f.forumAdapter.getCount() == 3);
+		assertEquals(View.VISIBLE, shown(f.forumAdapter, 0, R.id.newpost));
+		f.forumAdapter.mListView.performItemClick(null, 3, 3);
+		f.onPrepareOptionsMenu(m);
+		assertFalse(m.getItem(2).isVisible());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.syledor.tapatalkmochi.adapter.forum.ForumAdapter;
 import com.syledor.tapatalkmochi.adapter.forum.ForumEngine;
 import com.syledor.tapatalkmochi.adapter.forum.ForumRootAdapter;
 import com.syledor.tapatalkmochi.adapter.forum.SubForumAdapter;
+import com.syledor.tapatalkmochi.adapter.forum.SubOnlyForumAdapter;
 import com.syledor.tapatalkmochi.adapter.forum.TopicInterface;
 import com.syledor.tapatalkmochi.bean.Forum;
 import com.syledor.tapatalkmochi.bean.ForumStatus;
@@ -148,6 +149,7 @@ public class TabForumActivity extends Activity implements TopicInterface, ForumA
 		ForumRootAdapter adapter = forumStack.peek();
 		menu.findItem(MENU_MARK_READ).setVisible(adapter instanceof ForumAdapter);
 		menu.findItem(MENU_NEW_TOPIC).setVisible(adapter instanceof SubForumAdapter && ((SubForumAdapter) adapter).canPost());
+		menu.findItem(MENU_REFRESH).setVisible(!(adapter instanceof SubOnlyForumAdapter));
 		return true;
 	}
 
@@ -161,7 +163,11 @@ public class TabForumActivity extends Activity implements TopicInterface, ForumA
 			((SubForumAdapter) forumStack.peek()).startNewTopic();
 			return true;
 		case MENU_REFRESH:
-			forumStack.peek().refresh();
+			if (forumStack.peek() instanceof ForumAdapter) {
+				forumAdapter.getForum();
+			} else {
+				forumStack.peek().refresh();
+			}
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
