@@ -36,6 +36,11 @@ public class LongPressTest extends ForumTestBase {
 		assertEquals("help desk", ((Forum) l.getItemAtPosition(3)).getName());
 		press(g, 3, "Unsubscribe");
 		favorites("23 ");
+		g.getOnItemLongClickListener().onItemLongClick(g, null, 0, 0);
+		g.performItemClick(null, 1, 0);
+		ListView lounge = f.forumStack.peek().mListView;
+		waitFor(() -> lounge.getCount() == 22);
+		lounge.getOnItemLongClickListener().onItemLongClick(lounge, null, 21, 0);
 	}
 
 	private static void press(ListView l, int i, String item) {

@@ -47,6 +47,8 @@ public class OpenForumTest extends ForumTestBase {
 		waitFor(() -> g.getCurAdapter().getCount() == 4);
 		assertEquals("Lounge", ((Forum) g.getItem(0)).getName());
 		assertTrue(g.getItem(3) instanceof Topic);
+		g.mListView.performItemClick(null, 0, 0);
+		assertSame(g, f.forumStack.peek());
 		g.mListView.performItemClick(null, 1, 1);
 		SubForumAdapter l = (SubForumAdapter) f.forumStack.peek();
 		TopicAdapter t = l.getCurAdapter();

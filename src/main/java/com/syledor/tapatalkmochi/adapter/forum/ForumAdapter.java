@@ -400,7 +400,7 @@ public class ForumAdapter extends ForumRootAdapter implements OnItemClickListene
 		if(flattenForumList.size()==i){
 			return;
 		}
-		mListView.setSelection(i);
+		mListView.setSelection(i + mListView.getHeaderViewsCount());
 		if(temp.isSubOnly()&&(temp.getChildForums()!=null)){
 			((TopicInterface) baseContext).setTabAdapter(new SubOnlyForumAdapter(baseContext, forumStatus.getUrl() , temp));
 		}else{
@@ -495,7 +495,7 @@ public class ForumAdapter extends ForumRootAdapter implements OnItemClickListene
 				AdRequest ar = new AdRequest();
 				ar.addTestDevice(AdRequest.TEST_EMULATOR);
 				ar.addTestDevice("YOUR_TEST_DEVICE_ID");
-				ar.setTesting(true);
+				ar.setTesting(false);
 				ad.loadAd(ar);
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -232,8 +232,9 @@ public class SubForumAdapter extends ForumRootAdapter implements AdapterView.OnI
         // The list positions include the header (title, divider, tabs), so it is subtracted to get
         // an index into the current tab's adapter.
         position-=mListView.getHeaderViewsCount();
-        // Clicks on the footer map past the adapter's last item and are ignored.
-        if(position < getCurAdapter().getCount()) {
+        // Clicks on the header map below 0 and clicks on the footer past the adapter's last item;
+        // both are ignored.
+        if(position >= 0 && position < getCurAdapter().getCount()) {
             Object data=getItem(position);
             if(data instanceof com.syledor.tapatalkmochi.bean.Forum) {
                 forumItemClicked((com.syledor.tapatalkmochi.bean.Forum)getItem(position), false);
@@ -355,7 +356,7 @@ public class SubForumAdapter extends ForumRootAdapter implements AdapterView.OnI
                  AdRequest ar=new AdRequest();
                  ar.addTestDevice(AdRequest.TEST_EMULATOR);
                  ar.addTestDevice("TEST_DEVICE_ID_PLACEHOLDER");
-                 ar.setTesting(true);
+                 ar.setTesting(false);
                  ad.loadAd(ar);
          }catch(Exception e){
          	e.printStackTrace();
@@ -369,6 +370,10 @@ public class SubForumAdapter extends ForumRootAdapter implements AdapterView.OnI
             // adapter, which acts on that position later.
             mLongclickItemPosition=position-mListView.getHeaderViewsCount();
             getCurAdapter().mLongclickItemPosition=mLongclickItemPosition;
+            // header and footer rows have no item behind them
+            if (mLongclickItemPosition < 0 || mLongclickItemPosition >= getCurAdapter().getCount()) {
+                return true;
+            }
             if (getItem(mLongclickItemPosition) instanceof Topic) {
                 Dialog dlg = ((Topic) getItem(mLongclickItemPosition)).getLongClickDialog(getCurAdapter(), mContext);
                 dlg.show();

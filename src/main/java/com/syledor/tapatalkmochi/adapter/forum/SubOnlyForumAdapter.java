@@ -221,7 +221,7 @@ public class SubOnlyForumAdapter extends ForumRootAdapter implements AdapterView
 			AdRequest adRequest = new AdRequest();
 			adRequest.addTestDevice(AdRequest.TEST_EMULATOR); // Emulator
 			adRequest.addTestDevice("0193F44995BAA6B8A8B7551F68DDBE07");
-			adRequest.setTesting(true);
+			adRequest.setTesting(false);
 			adView.loadAd(adRequest);
 			} catch (Exception e) {
 				e.printStackTrace();
