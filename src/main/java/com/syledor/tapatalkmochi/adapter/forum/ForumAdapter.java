@@ -102,7 +102,7 @@ public class ForumAdapter extends ForumRootAdapter implements OnItemClickListene
 			mListView = (ListView)mContext.getLayoutInflater().inflate(R.layout.forummainview, null);
 			mListView.setOnItemClickListener(this);
 			if(forumStatus.isLogin()){
-				mListView.setOnItemLongClickListener(new topicListLongClickListener());
+				mListView.setOnItemLongClickListener(new forumListLongClickListener());
 			}
 			CreateTabHost();
 			if(!forumStatus.isLogin()){
@@ -669,7 +669,7 @@ public class ForumAdapter extends ForumRootAdapter implements OnItemClickListene
 	 public boolean isOnlyRefresh(){
 		return onlyRefresh;
 	 }
-	 class topicListLongClickListener implements OnItemLongClickListener{
+	 class forumListLongClickListener implements OnItemLongClickListener{
 
 
 			public boolean onItemLongClick(AdapterView<?> parent, View view,

@@ -33,9 +33,9 @@ public class SubOnlyForumAdapter extends ForumRootAdapter implements AdapterView
 	private ArrayList<Forum> mDatas = new ArrayList<Forum>();
 	Activity mContext;
 
-	public SubOnlyForumAdapter(Activity context, String callbackObjectID,
+	public SubOnlyForumAdapter(Activity context, String url,
 			Forum forum) {
-		super(context, callbackObjectID);
+		super(context, url);
 		mForum = forum;
 		this.mContext = context;
 		mDatas = new ArrayList<Forum>();
@@ -76,7 +76,7 @@ public class SubOnlyForumAdapter extends ForumRootAdapter implements AdapterView
 			// The long-press menu is attached only for logged-in users, and the listener checks
 			// login again.
 			if (forumStatus.isLogin())
-				mListView.setOnItemLongClickListener(new topicListLongClickListener());
+				mListView.setOnItemLongClickListener(new forumListLongClickListener());
 		}
 	}
 
@@ -237,7 +237,7 @@ public class SubOnlyForumAdapter extends ForumRootAdapter implements AdapterView
 
 	}
 
-	class topicListLongClickListener implements AdapterView.OnItemLongClickListener {
+	class forumListLongClickListener implements AdapterView.OnItemLongClickListener {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> adapterView, View view,

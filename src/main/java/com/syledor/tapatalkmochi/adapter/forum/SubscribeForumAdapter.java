@@ -34,10 +34,10 @@ public class SubscribeForumAdapter extends ForumRootAdapter {
 	private int totalSubForumCount;
 	private int totalCagetoryCount;
 
-	public SubscribeForumAdapter(Activity context, String callbackObjectID,
+	public SubscribeForumAdapter(Activity context, String url,
 			View c) {
 
-		super(context, callbackObjectID);
+		super(context, url);
 		mContext = (TabFavoritesActivity) context;
 		container = c;
 		bmLoader = new Util.BitMapLoader();

@@ -29,9 +29,9 @@ public class SubscribeTopicAdapter extends ForumRootAdapter {
 	private int mStart = 0;
 	private int mCountPerpage = 20;
 
-	public SubscribeTopicAdapter(Activity context, String callbackObjectID,
+	public SubscribeTopicAdapter(Activity context, String url,
 			ListView listView) {
-		super(context, callbackObjectID);
+		super(context, url);
 		mContext = (TabFavoritesActivity) context;
 		mListView = listView;
 		bmLoader = new Util.BitMapLoader();
@@ -47,23 +47,23 @@ public class SubscribeTopicAdapter extends ForumRootAdapter {
 		bmLoader.clearDatas();
 
 		if (methodResult.equals("get_subscribed_topic")) {
-			HashMap forums_hashMap = (HashMap) result.get(1);
+			HashMap topics_hashMap = (HashMap) result.get(1);
 			// When the server reports result false, only the footer is removed. The data, mStart
 			// and counts are left unchanged.
-			if (forums_hashMap.containsKey("result"))
-				if (!((Boolean) forums_hashMap.get("result")).booleanValue()) {
+			if (topics_hashMap.containsKey("result"))
+				if (!((Boolean) topics_hashMap.get("result")).booleanValue()) {
 					mContext.removeFootView();
 					return;
 				}
-			Object[] forum_raw_data = (Object[]) forums_hashMap.get("topics");
-			total_topic_count = ((Integer) forums_hashMap
+			Object[] topic_raw_data = (Object[]) topics_hashMap.get("topics");
+			total_topic_count = ((Integer) topics_hashMap
 					.get("total_topic_num")).intValue();
 			// mStart advances by a full page whatever the returned count. After the first page
 			// mStart is 20, so the next request asks for 20–39.
 			mStart = mStart + mCountPerpage;
-			if (forum_raw_data != null && forum_raw_data.length > 0) {
-				for (int i = 0; i < forum_raw_data.length; i++) {
-					HashMap hashMap = (HashMap) forum_raw_data[i];
+			if (topic_raw_data != null && topic_raw_data.length > 0) {
+				for (int i = 0; i < topic_raw_data.length; i++) {
+					HashMap hashMap = (HashMap) topic_raw_data[i];
 					Topic topic = Topic.createTopicBean(hashMap, 
 							bmLoader, null, mContext, forumStatus);
 					topic.setSubscribe(true);
@@ -171,19 +171,19 @@ public class SubscribeTopicAdapter extends ForumRootAdapter {
 	}
 
 	private class TopicSectionView implements IItemView {
-		TextView categorySectionView;
+		TextView sectionView;
 
 		@Override
 		public View getItemView() {
-			if (categorySectionView == null)
-				categorySectionView = (TextView) mContext.getLayoutInflater()
+			if (sectionView == null)
+				sectionView = (TextView) mContext.getLayoutInflater()
 						.inflate(R.layout.sectiontitle, null);
 
 			// Shown as the total count, a space, then the label string.
-			categorySectionView.setText(new StringBuilder(String.valueOf(total_topic_count))
+			sectionView.setText(new StringBuilder(String.valueOf(total_topic_count))
 					.append(" ").append(mContext.getString(R.string.FavoriateTopic_add_as_favorite)).toString());
-			categorySectionView.setGravity(Gravity.RIGHT);
-			return categorySectionView;
+			sectionView.setGravity(Gravity.RIGHT);
+			return sectionView;
 		}
 	}
 
