@@ -93,12 +93,10 @@ public class ForumAdapter extends ForumRootAdapter implements OnItemClickListene
 		tv.setText(forumStatus.getforumName());
 		loadingMore = true;
 		footlay = (LinearLayout)LayoutInflater.from(mContext).inflate(R.layout.loadingfooter, null);
-		mListView = (ListView)mContext.getLayoutInflater().inflate(R.layout.forummainview, null);
         try{
         	if(mContext instanceof TabForumActivity){
         		((TabForumActivity) mContext).forumStack.clear();
         	}
-			mListView = null;
 			mListView = (ListView)mContext.getLayoutInflater().inflate(R.layout.forummainview, null);
 			mListView.setOnItemClickListener(this);
 			if(forumStatus.isLogin()){
@@ -343,9 +341,9 @@ public class ForumAdapter extends ForumRootAdapter implements OnItemClickListene
 	public void getFlattenList(ArrayList<Forum> forums){
 		for(int i =0;i< forums.size();i++){
 			if(forums.get(i) instanceof Forum){
-				if(((Forum) forums.get(i)).getLogoURL() != null){
-					if(((Forum) forums.get(i)).getLogoURL().length()>0){
-						bmLoader.addElement((Forum) forums.get(i), ((Forum) forums.get(i)).getLogoURL());
+				if(forums.get(i).getLogoURL() != null){
+					if(forums.get(i).getLogoURL().length()>0){
+						bmLoader.addElement(forums.get(i), forums.get(i).getLogoURL());
 					}
 				}
 			}
@@ -468,7 +466,6 @@ public class ForumAdapter extends ForumRootAdapter implements OnItemClickListene
 		if(forumStatus.isDPFEnable()){
 		try{
 			final RelativeLayout adLayout = (RelativeLayout)mContext.findViewById(R.id.ad);
-			LinearLayout maincontainer = (LinearLayout)mContext.findViewById(R.id.maincontainer);
 				final AdView ad = new AdView(mContext, AdSize.BANNER, forumStatus.getDFPString());
 				ad.setAdListener(new AdListener() {
 					

@@ -101,7 +101,7 @@ public class SubForumAdapter extends ForumRootAdapter implements AdapterView.OnI
                 // the very last row, including the footer, is on screen.
                 int lastInScreen = firstVisibleItem + visibleItemCount;
                 // load the next page of topics once the end of the common tab's list is reached
-                if (mTabHost.getCurrentTab()==0&&(lastInScreen == totalItemCount)&&!((TopicAdapter)topicAdapter).loadingMore &&topicAdapter.isFootNeeded()&&topicAdapter.getCount()!=0) {
+                if (mTabHost.getCurrentTab()==0&&(lastInScreen == totalItemCount)&&!topicAdapter.loadingMore &&topicAdapter.isFootNeeded()&&topicAdapter.getCount()!=0) {
                     topicAdapter.getTopic();
                 }
             }
@@ -236,8 +236,8 @@ public class SubForumAdapter extends ForumRootAdapter implements AdapterView.OnI
         // both are ignored.
         if(position >= 0 && position < getCurAdapter().getCount()) {
             Object data=getItem(position);
-            if(data instanceof com.syledor.tapatalkmochi.bean.Forum) {
-                forumItemClicked((com.syledor.tapatalkmochi.bean.Forum)getItem(position), false);
+            if(data instanceof Forum) {
+                forumItemClicked((Forum)getItem(position), false);
             } else { 
                 if(mTabHost.getCurrentTab()==2) {
                     ((Topic)data).openThread(mContext, true, forumStatus);
@@ -324,7 +324,6 @@ public class SubForumAdapter extends ForumRootAdapter implements AdapterView.OnI
     
     private void addDFP(){
     	 RelativeLayout adLayout=(RelativeLayout)mContext.findViewById(R.id.ad);
-         LinearLayout containerLayout = (LinearLayout)mContext.findViewById(R.id.maincontainer);
          if(forumStatus.isDPFEnable()){
      		try {
              	AdView ad = new AdView(mContext, AdSize.BANNER, forumStatus.getDFPString());

@@ -44,7 +44,7 @@ public class SubOnlyForumAdapter extends ForumRootAdapter implements AdapterView
 		bmLoader = new Util.BitMapLoader();
 		for (int i = 0; i < forum.getChildForums()
 				.size(); i++) {
-			Forum forum_bean = (Forum) forum.getChildForums()
+			Forum forum_bean = forum.getChildForums()
 					.get(i);
 			mDatas.add(forum_bean);
 			// A cached logo is loaded now, and only if the bean has no icon yet. An uncached logo
@@ -154,7 +154,7 @@ public class SubOnlyForumAdapter extends ForumRootAdapter implements AdapterView
 		if (mainLayout == null) {
 			mainLayout = (RelativeLayout) mContext.getLayoutInflater().inflate(
 					R.layout.maintabview, null);
-			((RelativeLayout) mainLayout.findViewById(R.id.ad)).setVisibility(android.view.View.GONE);
+			mainLayout.findViewById(R.id.ad).setVisibility(View.GONE);
 			LinearLayout container = (LinearLayout) mainLayout
 					.findViewById(R.id.maincontainer);
 			if (!forumStatus.isLogin()) {
@@ -182,7 +182,6 @@ public class SubOnlyForumAdapter extends ForumRootAdapter implements AdapterView
 		// The ad area was hidden when the layout was built. It becomes visible only once an ad
 		// arrives.
 		final RelativeLayout adLayout = (RelativeLayout)mContext.findViewById(R.id.ad);
-		LinearLayout layout = (LinearLayout)mContext.findViewById(R.id.maincontainer);
 		if (forumStatus.isDPFEnable()) {
 		
 		try {
@@ -197,7 +196,7 @@ public class SubOnlyForumAdapter extends ForumRootAdapter implements AdapterView
 				@Override
 				public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
 					// If no ad is received, the area stays hidden so no empty banner space shows.
-					adLayout.setVisibility(android.view.View.GONE);
+					adLayout.setVisibility(View.GONE);
 				}
 
 				@Override
@@ -210,7 +209,7 @@ public class SubOnlyForumAdapter extends ForumRootAdapter implements AdapterView
 
 				@Override
 				public void onReceiveAd(Ad arg0) {
-					adLayout.setVisibility(android.view.View.VISIBLE);
+					adLayout.setVisibility(View.VISIBLE);
 					// Clearing first keeps a single AdView in the slot when later ads are
 					// received.
 					adLayout.removeAllViews();

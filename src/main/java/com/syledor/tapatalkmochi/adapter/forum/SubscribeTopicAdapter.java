@@ -180,8 +180,7 @@ public class SubscribeTopicAdapter extends ForumRootAdapter {
 						.inflate(R.layout.sectiontitle, null);
 
 			// Shown as the total count, a space, then the label string.
-			sectionView.setText(new StringBuilder(String.valueOf(total_topic_count))
-					.append(" ").append(mContext.getString(R.string.FavoriateTopic_add_as_favorite)).toString());
+			sectionView.setText(total_topic_count + " " + mContext.getString(R.string.FavoriateTopic_add_as_favorite));
 			sectionView.setGravity(Gravity.RIGHT);
 			return sectionView;
 		}
