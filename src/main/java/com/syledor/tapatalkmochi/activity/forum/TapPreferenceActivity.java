@@ -27,6 +27,7 @@ import android.widget.ToggleButton;
 
 import com.syledor.tapatalkmochi.activity.R;
 import com.syledor.tapatalkmochi.alarm.NotificationSetting;
+import com.syledor.tapatalkmochi.directory.SearchDirectorySuggestionProvider;
 
 /**
  * PreferenceActivity, showDialog and onCreateDialog are deprecated platform APIs.
@@ -664,7 +665,7 @@ public class TapPreferenceActivity extends PreferenceActivity implements OnPrefe
 	 * case against the post_per_page_N strings.
 	 */
 	public static int getPostPerPageChoice(Context context) {
-		int post_per_page_choice = 10;
+		int post_per_page_choice = POST_PER_PAGE_CHOICE_1;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String postnum_choice = prefs.getString(POSTCOUNTPREF, "");
 		if (postnum_choice.equalsIgnoreCase(context.getResources().getString(R.string.post_per_page_1)))
@@ -715,7 +716,7 @@ public class TapPreferenceActivity extends PreferenceActivity implements OnPrefe
 							// or the history that gets cleared will not be the one searches write
 							// to.
 							SearchRecentSuggestions suggestions = new SearchRecentSuggestions(mActivity,
-									"com.syledor.tapatalkmochi.directory.SearchDirectorySuggestionProvider", 1);
+									SearchDirectorySuggestionProvider.AUTHORITY, SearchDirectorySuggestionProvider.DATABASE_MODE_QUERIES);
 							suggestions.clearHistory();
 						}
 					}).setNegativeButton(R.string.disagree, null).create();

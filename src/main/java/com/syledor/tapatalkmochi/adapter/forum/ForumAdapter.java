@@ -384,8 +384,8 @@ public class ForumAdapter extends ForumRootAdapter implements OnItemClickListene
 	public void openforShortCut(String id){
 		// Switches to the name-sorted flat list so the index found in flattenForumList matches the
 		// list being shown.
-		mTabHost.setCurrentTab(1);
-		tabChange(1);
+		mTabHost.setCurrentTab(flatten);
+		tabChange(flatten);
 		Forum temp = new Forum();
 		int i=0;
 		for(i=0; i<flattenForumList.size(); i++){
@@ -563,11 +563,11 @@ public class ForumAdapter extends ForumRootAdapter implements OnItemClickListene
 		
 		// Tab 0 shows the category tree and tab 1 the flat list. The adapter is notified only when
 		// the mode actually changes.
-		if(tabId==0 &&is_flatten == true){
+		if(tabId==hierarchical &&is_flatten == true){
 			is_flatten = false;
 			notifyDataSetChanged();
 		}
-		else if(tabId==1 && is_flatten == false){
+		else if(tabId==flatten && is_flatten == false){
 			is_flatten = true;	
 			notifyDataSetChanged();
 		}	

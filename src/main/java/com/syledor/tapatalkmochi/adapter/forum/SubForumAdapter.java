@@ -101,7 +101,7 @@ public class SubForumAdapter extends ForumRootAdapter implements AdapterView.OnI
                 // the very last row, including the footer, is on screen.
                 int lastInScreen = firstVisibleItem + visibleItemCount;
                 // load the next page of topics once the end of the common tab's list is reached
-                if (mTabHost.getCurrentTab()==0&&(lastInScreen == totalItemCount)&&!topicAdapter.loadingMore &&topicAdapter.isFootNeeded()&&topicAdapter.getCount()!=0) {
+                if (mTabHost.getCurrentTab()==topicTabId&&(lastInScreen == totalItemCount)&&!topicAdapter.loadingMore &&topicAdapter.isFootNeeded()&&topicAdapter.getCount()!=0) {
                     topicAdapter.getTopic();
                 }
             }
@@ -212,11 +212,11 @@ public class SubForumAdapter extends ForumRootAdapter implements AdapterView.OnI
      * announcement adapters stay null until their tab is first opened.
      */
     public TopicAdapter getCurAdapter() {
-        return (mTabHost.getCurrentTab()==0
+        return (mTabHost.getCurrentTab()==topicTabId
                     ?
                 topicAdapter
                     :
-                (mTabHost.getCurrentTab()==1 ? stickAdapter :  annAdapter));
+                (mTabHost.getCurrentTab()==stickTabId ? stickAdapter :  annAdapter));
     }
     
     public void removeFooter() {
@@ -239,7 +239,7 @@ public class SubForumAdapter extends ForumRootAdapter implements AdapterView.OnI
             if(data instanceof Forum) {
                 forumItemClicked((Forum)getItem(position), false);
             } else { 
-                if(mTabHost.getCurrentTab()==2) {
+                if(mTabHost.getCurrentTab()==annTabId) {
                     ((Topic)data).openThread(mContext, true, forumStatus);
                 }
                 else {
