@@ -8,6 +8,7 @@ import android.widget.TabHost;
 import com.syledor.tapatalkmochi.activity.R;
 import com.syledor.tapatalkmochi.activity.forum.TabForumActivity;
 import com.syledor.tapatalkmochi.adapter.forum.ForumAdapter;
+import com.syledor.tapatalkmochi.adapter.forum.SubForumAdapter;
 import com.syledor.tapatalkmochi.bean.Forum;
 import com.syledor.tapatalkmochi.util.Util;
 
@@ -50,6 +51,8 @@ public class ForumListTest extends ForumTestBase {
 		assertEquals(View.GONE, shown(a, 0, R.id.forumicon));
 		a.mListView.performItemClick(null, 5, 5);
 		assertEquals("Lounge", forums().forumStack.peek().mForum.getName());
+		// its topics arrive before the server stops, so no error reaches the next test
+		waitFor(() -> !((SubForumAdapter) forums().forumStack.peek()).getCurAdapter().loadingMore);
 	}
 
 	@Test
